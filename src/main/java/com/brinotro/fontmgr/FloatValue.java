@@ -22,7 +22,7 @@ class FloatValue extends Value {
         if (v == null || v.equals("")) {
             this.value = 0;
         } else {
-            this.value = (int) (Float.parseFloat(v) * scale);
+            this.value = Math.round(Float.parseFloat(v) * scale);
         }
     }
 

@@ -31,10 +31,12 @@ import org.json.JSONObject;
 
 class FontFamily {
 	static final String TAG = "FontFamily";
-	static final String configDir = "/data/data/com.brinotro.fontmgr";
+	// Root folder of the device's /system and /data; empty on a device, set on a host.
+	static final String deviceRoot = System.getProperty("com.brinotro.fontmgr.root", "");
+	static final String configDir = deviceRoot + "/data/data/com.brinotro.fontmgr";
 	static final String configFile = configDir + "/config";
-	static final String sysConfigPath = "/system/fonts/config";
-	static final String sysFontPath = "/system/fonts/";
+	static final String sysConfigPath = deviceRoot + "/system/fonts/config";
+	static final String sysFontPath = deviceRoot + "/system/fonts/";
 
 	private String defaultName; 		// default language font name (localized);
 	private String defaultFamily = "fallback"; 	// system preserved family

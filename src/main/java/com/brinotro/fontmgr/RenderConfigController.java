@@ -40,9 +40,9 @@ import java.util.Hashtable;
 
 class RenderConfigController {
 	public static final String TAG = "RenderConfigController";
-	public static final String USR_RENDER_CONFIG_DIR = "/data/data/com.brinotro.fontmgr";
-	public static final String USR_RENDER_CONFIG_FILE = "/data/data/com.brinotro.fontmgr/render_config";
-	public static final String SYS_RENDER_CONFIG_FILE = "/system/fonts/render_config";
+	public static final String USR_RENDER_CONFIG_DIR = FontFamily.deviceRoot + "/data/data/com.brinotro.fontmgr";
+	public static final String USR_RENDER_CONFIG_FILE = FontFamily.deviceRoot + "/data/data/com.brinotro.fontmgr/render_config";
+	public static final String SYS_RENDER_CONFIG_FILE = FontFamily.deviceRoot + "/system/fonts/render_config";
 
 	private RenderConfigActivity activity;
 
