@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -86,7 +88,12 @@ class ConfigNotifier {
 
         } catch (FontUtilException e) {
             Log.v(TAG, e.getMessage());
-            Toast.makeText(this.context, "Update system configuration failed!!!!!!!!!!", Toast.LENGTH_SHORT).show();
+            // The provider may run this on a binder thread, which has no message loop for a toast.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    Toast.makeText(context, "Update system configuration failed!!!!!!!!!!", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
 
     }

@@ -48,7 +48,8 @@ class FontFamily {
 	private String[] families;
 	/**
 	 * Bare file names, which queryFontFiles resolves against sysFontPath, or full paths for fonts
-	 * added from elsewhere; index 0 is the baseline file when a zh_baseline entry exists.
+	 * added from elsewhere; index 0 is the baseline file, DroidSansFallback.ttf when no zh_baseline
+	 * entry names one.
 	 */
 	private ArrayList<String> fontFiles;
 	/**
@@ -85,13 +86,14 @@ class FontFamily {
 				return false;
 			}
 		}
+		BufferedReader reader = null;
 		try {
 			// Index 0 of both lists is reserved for the default font, so famInuse 0 means no
 			// fallback entry is active.
 			List<String> validNames = new ArrayList<String>();
 			List<String> validFams = new ArrayList<String>();
 			fontFiles.clear();
-			BufferedReader reader = new BufferedReader(new FileReader(configFile));
+			reader = new BufferedReader(new FileReader(configFile));
 			jsonObjects = new ArrayList<JSONObject>();
 			String text;
 			validNames.add(defaultName);// append locale _name_ of the
@@ -128,6 +130,11 @@ class FontFamily {
 					fontFiles.add(defaultPath);
 				}
 			}
+			// Slot 0 holds the default font's file even when no zh_baseline entry names one.
+			if (fontFiles.size() == 0) {
+				defaultPath = "DroidSansFallback.ttf";
+				fontFiles.add(defaultPath);
+			}
 			// Files are added in a second pass so that defaultPath, which a later zh_baseline line
 			// may set, is known before it serves as the default for fallback entries; the order
 			// matches names. Example: zh_baseline [DroidSansFallback.ttf], fallback_optional A
@@ -155,6 +162,8 @@ class FontFamily {
 			return usable;
 		} catch (JSONException e) {
 			return usable;
+		} finally {
+			FontUtil.closeQuietly(reader);
 		}
 		usable = true;
 		return usable;
@@ -221,15 +230,16 @@ class FontFamily {
 	{
 		// Names match the JSON entries case-insensitively but names[] exactly, so famInuse moves
 		// only on an exact match.
+		BufferedWriter writer = null;
 		try {
-			BufferedWriter writer = new BufferedWriter(
+			writer = new BufferedWriter(
 					new FileWriter(configFile, false));
 			for (int i = 0; i < jsonObjects.size(); i++) {
 				JSONObject jobj = jsonObjects.get(i);
-				// getString needs both keys in every entry; an entry lacking either raises
-				// JSONException, which is only printed.
-				String fontName = jobj.getString("name");
-				String flag = jobj.getString("flag");
+				// An entry lacking either key, such as a baseline or default entry, matches no name
+				// and is written back as it is.
+				String fontName = jobj.optString("name", "");
+				String flag = jobj.optString("flag", "");
 				if (fontName.equalsIgnoreCase(name)) {
 					if (flag.equalsIgnoreCase("fallback_optional")) {
 						jobj.put("flag", "fallback_active");
@@ -258,6 +268,8 @@ class FontFamily {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			FontUtil.closeQuietly(writer);
 		}
 	}
 
@@ -279,6 +291,7 @@ class FontFamily {
 	 * the JSON but a null slot in families.
 	 */
 	public boolean addFont(String name, String family, String fontPath) {
+		BufferedWriter writer = null;
 		try {
 			JSONObject newJobj = new JSONObject();
 			JSONArray famArray = new JSONArray();
@@ -295,17 +308,19 @@ class FontFamily {
 			newJobj.put("file", fileArray);
 
 			// insert to the lowest priority of fallback fonts
+			int insertAt = jsonObjects.size();
 			for (int i = 0; i < jsonObjects.size(); i++) {
 				JSONObject jobj = jsonObjects.get(i);
 				String flag = jobj.optString("flag", "");
 				if (defaultLatinFlag.equals(flag)) {
 					// The new entry goes just before the first entry flagged "default", after
-					// every fallback entry already listed.
-					jsonObjects.add(i, newJobj);
+					// every fallback entry already listed; with no such entry it goes last.
+					insertAt = i;
 					break;
 				}
 			}
-			BufferedWriter writer = new BufferedWriter(new FileWriter(
+			jsonObjects.add(insertAt, newJobj);
+			writer = new BufferedWriter(new FileWriter(
 					configFile, false));
 			for (int i = 0; i < jsonObjects.size(); i++) {
 				JSONObject jobj = jsonObjects.get(i);
@@ -333,6 +348,8 @@ class FontFamily {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			FontUtil.closeQuietly(writer);
 		}
 		return true;
 	}
@@ -343,10 +360,11 @@ class FontFamily {
 		if (name.equals(queryInuseName()) || name.equals(defaultName)) {
 			return false;
 		}
+		BufferedWriter writer = null;
 		try {
 			for (int i = 0; i < jsonObjects.size(); i++) {
 				JSONObject jobj = jsonObjects.get(i);
-				String fontName = jobj.getString("name");
+				String fontName = jobj.optString("name", "");
 				if (fontName.equals(name)) {
 					JSONArray fileArray = jobj.getJSONArray("file");
 					if (fileArray.length() != 1) return false;
@@ -386,7 +404,7 @@ class FontFamily {
 				if (famInuse < 0) famInuse = 0;
 			}
 
-			BufferedWriter writer = new BufferedWriter(new FileWriter(
+			writer = new BufferedWriter(new FileWriter(
 					configFile, false));
 			for (int i = 0; i < jsonObjects.size(); i++) {
 				JSONObject jobj = jsonObjects.get(i);
@@ -400,6 +418,8 @@ class FontFamily {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			FontUtil.closeQuietly(writer);
 		}
 		return true;
 	}
@@ -409,10 +429,12 @@ class FontFamily {
 	 * failure is logged and returns false.
 	 */
 	private boolean copyFile(String dstFile, String srcFile) {
+		InputStream in = null;
+		OutputStream out = null;
 		try {
-			InputStream in = new FileInputStream(new File(srcFile));
+			in = new FileInputStream(new File(srcFile));
 			File f = new File(dstFile);
-			OutputStream out = new FileOutputStream(f);
+			out = new FileOutputStream(f);
 
 			byte[] buf = new byte[1024];
 			int len;
@@ -427,6 +449,9 @@ class FontFamily {
 			Log.e(TAG, ex.getMessage() + " in the specified directory.");
 		} catch (IOException e) {
 			Log.e(TAG, e.getMessage());
+		} finally {
+			FontUtil.closeQuietly(in);
+			FontUtil.closeQuietly(out);
 		}
 		return false;
 	}

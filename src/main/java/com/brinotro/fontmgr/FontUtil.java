@@ -6,7 +6,9 @@ package com.brinotro.fontmgr;
 
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
@@ -93,6 +95,19 @@ class FontUtil {
 		}
 		catch(FontUtilException e) {
 			//ignore,bypass
+		}
+	}
+
+	/**
+	 * Closes a stream that a failure may have left open; a null stream or a failing close is
+	 * ignored.
+	 */
+	static void closeQuietly(Closeable c) {
+		if (c == null) return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			//ignore
 		}
 	}
 

@@ -178,7 +178,7 @@ class RenderConfigController {
 			// stops at the first missing key with a JSONException, and keys already read stay
 			// updated.
 			model = default_model.clone();
-			BufferedReader reader;
+			BufferedReader reader = null;
 
 			try {
 				reader = new BufferedReader(new FileReader(USR_RENDER_CONFIG_FILE));
@@ -188,12 +188,14 @@ class RenderConfigController {
 				Log.e(TAG, "load model error:\n" + e);
 			} catch (IOException e) {
 				Log.e(TAG, "load model error:\n" + e);
+			} finally {
+				FontUtil.closeQuietly(reader);
 			}
 		}
 	}
 
 	private void saveModel() {
-		BufferedWriter writer;
+		BufferedWriter writer = null;
 
 		try {
 			// FileWriter truncates the file, so each save replaces it with a single JSON line.
@@ -204,6 +206,8 @@ class RenderConfigController {
 			Log.e(TAG, "save model error:\n" + e);
 		} catch (IOException e) {
 			Log.e(TAG, "save model error:\n" + e);
+		} finally {
+			FontUtil.closeQuietly(writer);
 		}
 	}
 
@@ -213,12 +217,14 @@ class RenderConfigController {
 	 */
 	private boolean copyFile(String dstPath, String srcPath) {
 		boolean ret = false;
+		InputStream in = null;
+		OutputStream out = null;
 
 		try {
-			InputStream in = new FileInputStream(new File(srcPath));
+			in = new FileInputStream(new File(srcPath));
 
 			File     dstFile = new File(dstPath);
-			OutputStream out = new FileOutputStream(dstFile);
+			out = new FileOutputStream(dstFile);
 
 			byte[] buf = new byte[1024];
 			int len = 0;
@@ -233,6 +239,9 @@ class RenderConfigController {
 			Log.e(TAG, ex.getMessage() + " in the specified directory.");
 		} catch (IOException e) {
 			Log.e(TAG, e.getMessage());
+		} finally {
+			FontUtil.closeQuietly(in);
+			FontUtil.closeQuietly(out);
 		}
 
 		return ret;
@@ -259,6 +268,7 @@ class RenderConfigController {
 			// If loadUIItem returned null for an unknown class, item.name throws here.
 			default_model.set(item.name, val);
 		}
+		array.recycle();
 
 		UIItem[] content = new UIItem[items.size()];
 		return items.toArray(content);

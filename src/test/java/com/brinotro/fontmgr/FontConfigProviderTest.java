@@ -6,10 +6,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManagerNative;
+import android.app.IActivityManager;
 import android.content.ContentResolver;
 import android.net.Uri;
+import android.os.Looper;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 
 import org.json.JSONObject;
 
@@ -18,7 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FontConfigProviderTest {
@@ -28,6 +38,23 @@ public class FontConfigProviderTest {
 	@Before
 	public void cleanDevice() throws Exception {
 		Device.reset();
+	}
+
+	/** A system that refuses every activity manager call, as it does an app without the rights. */
+	@Implements(value = ActivityManagerNative.class, isInAndroidSdk = false)
+	public static class ShadowRefusingActivityManagerNative {
+		@Implementation
+		protected static IActivityManager getDefault() {
+			return (IActivityManager) Proxy.newProxyInstance(IActivityManager.class.getClassLoader(),
+					new Class<?>[] {IActivityManager.class}, (proxy, method, args) -> {
+						if (method.getName().equals("toString")) return "refusing activity manager";
+						throw new SecurityException(method.getName());
+					});
+		}
+	}
+
+	private String[] systemConfigLines() throws Exception {
+		return Device.read(new File(FontFamily.sysConfigPath)).split("\n");
 	}
 
 	private String addFontOnSdcard(String name) throws Exception {
@@ -129,5 +156,47 @@ public class FontConfigProviderTest {
 
 		assertTrue(FontConfig.removeFontByName(cr, "First"));
 		assertEquals("Second", FontConfig.getSeletcedFont(cr));
+	}
+
+	@Test
+	@Config(shadows = ShadowRefusingActivityManagerNative.class)
+	public void aRefusedSystemUpdateFromAnotherThreadIsReportedAndTheFontStillChanges() throws Exception {
+		boolean[] chosen = new boolean[1];
+		Thread binder = new Thread(() -> chosen[0] = FontConfig.setFont(cr, "Serif"));
+		binder.start();
+		binder.join();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertTrue(chosen[0]);
+		assertEquals("Serif", FontConfig.getSeletcedFont(cr));
+		assertEquals("Update system configuration failed!!!!!!!!!!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void entriesWithoutANameSurviveChoosingAndRemoving() throws Exception {
+		String[] lines = systemConfigLines();
+		String baseline = "{\"flag\":\"zh_baseline\",\"family\":[\"zh\"],\"file\":[\"DejaVuSansCondensed.ttf\"]}";
+		String latin = "{\"flag\":\"default\",\"family\":[\"sans-serif\"],\"file\":[\"DejaVuSans.ttf\"]}";
+		Device.write(Device.USER_CONFIG, String.join("\n", baseline, lines[1], lines[2], lines[3], latin));
+		addFontOnSdcard("Added");
+
+		assertTrue(FontConfig.setFont(cr, "Serif"));
+		String[] saved = Device.read(Device.USER_CONFIG).split("\n");
+		assertEquals(6, saved.length);
+		assertEquals("fallback_active", new JSONObject(saved[1]).getString("flag"));
+		assertEquals("default", new JSONObject(saved[5]).getString("flag"));
+		assertTrue(FontConfig.removeFontByName(cr, "Added"));
+	}
+
+	@Test
+	public void aConfigWithoutBaselineOrDefaultEntryKeepsFilesAlignedAndAddedFonts() throws Exception {
+		String[] lines = systemConfigLines();
+		Device.write(Device.USER_CONFIG, String.join("\n", lines[1], lines[2], lines[3]));
+
+		assertArrayEquals(new String[] {fonts + "DroidSansFallback.ttf", fonts + "DejaVuSerif.ttf",
+				fonts + "DejaVuSansMono.ttf", fonts + "DejaVuSans.ttf"}, FontConfig.getAllFiles(cr));
+		addFontOnSdcard("Added");
+		String[] saved = Device.read(Device.USER_CONFIG).split("\n");
+		assertEquals("Added", new JSONObject(saved[saved.length - 1]).getString("name"));
 	}
 }
