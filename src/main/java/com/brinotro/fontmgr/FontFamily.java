@@ -151,7 +151,6 @@ class FontFamily {
 			}
 			// With no active entry, the default font at index 0 counts as in use.
 			if (famInuse == -1) famInuse = 0;
-			reader.close();
 			names = new String[validNames.size()];
 			families = new String[validFams.size()];
 			validNames.toArray(names);

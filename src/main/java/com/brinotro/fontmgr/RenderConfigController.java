@@ -183,7 +183,6 @@ class RenderConfigController {
 			try {
 				reader = new BufferedReader(new FileReader(USR_RENDER_CONFIG_FILE));
 				model.deserialize(reader);
-				reader.close();
 			} catch (FileNotFoundException e) {
 				Log.e(TAG, "load model error:\n" + e);
 			} catch (IOException e) {
