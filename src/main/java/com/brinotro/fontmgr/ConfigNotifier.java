@@ -71,7 +71,7 @@ class ConfigNotifier {
 
             Class<?>[] paraTypes = { mConfiguration };
             Method updatePersistentConfigurationMethod;
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 updatePersistentConfigurationMethod = FontUtil.getMethod(
                         mIActivityManager.getClass(),
                         "updatePersistentConfiguration", paraTypes);

@@ -63,7 +63,7 @@ public class FontConfigProvider extends ContentProvider {
      */
     private boolean checkAuthority() {
         return Binder.getCallingPid() == android.os.Process.myPid() ||
-                Binder.getCallingUid() == 1000 || isFriendPid(Binder.getCallingPid());
+                Binder.getCallingUid() == android.os.Process.SYSTEM_UID || isFriendPid(Binder.getCallingPid());
     }
     
     private String getProcessNameFromPid(int pid) {

@@ -526,9 +526,8 @@ class RenderConfigController {
 		}
 		catch(UnsatisfiedLinkError e)
 		{
-			// Duration 0 is Toast.LENGTH_SHORT. The link error reaches here when the static block
-			// could not load the library.
-			Toast.makeText(activity, R.string.apply_failed, 0).show();
+			// The link error reaches here when the static block could not load the library.
+			Toast.makeText(activity, R.string.apply_failed, Toast.LENGTH_SHORT).show();
 		}
 	}
 
