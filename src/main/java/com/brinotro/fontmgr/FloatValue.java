@@ -28,7 +28,7 @@ class FloatValue extends Value {
 
     @Override
     public String getValue() {
-        return FLOAT_DF.format(value / (float) scale);
+        return FLOAT_DF.format(value / scale);
     }
 
     @Override

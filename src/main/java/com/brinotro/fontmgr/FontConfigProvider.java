@@ -329,8 +329,7 @@ public class FontConfigProvider extends ContentProvider {
                     return 0;
                 }
 
-                boolean added = fm.addFont(name, family, fontPath);
-                if (added) {
+                if (fm.addFont(name, family, fontPath)) {
                     result = 1;
                 }
             }
@@ -349,8 +348,7 @@ public class FontConfigProvider extends ContentProvider {
             Log.i(TAG, "removeFont failed reason: font name " + name
                     + " not exists!");
         } else {
-            boolean removed = fm.removeFont(name);
-            if (removed) {
+            if (fm.removeFont(name)) {
                 result = 1;
             }
         }

@@ -71,18 +71,15 @@ class FontFamily {
 	public boolean initFontFamily() {
 		// On first run the system config is copied in, so later edits only ever rewrite configFile
 		// and never sysConfigPath.
-		boolean configFileExists = new File(configFile).exists();
-		if (!configFileExists) {
+		if (!new File(configFile).exists()) {
 			File dataFolder = new File(configDir);
 			if (!dataFolder.exists()) {
-				boolean mkdirsSuccess = dataFolder.mkdirs();
-				if (!mkdirsSuccess) {
+				if (!dataFolder.mkdirs()) {
 					return false;
 				}
 			}
 			// copyFile takes the destination first and the source second.
-			boolean copyFileSuccess = copyFile(configFile, sysConfigPath);
-			if (!copyFileSuccess) {
+			if (!copyFile(configFile, sysConfigPath)) {
 				return false;
 			}
 		}
@@ -183,7 +180,7 @@ class FontFamily {
 	public String[] queryFontFiles() {
 		String files[] = new String[fontFiles.size()];
 		for (int i = 0; i < fontFiles.size(); i++) {
-			String path = (String) fontFiles.get(i);
+			String path = fontFiles.get(i);
 			// For example, "A.ttf" becomes "/system/fonts/A.ttf", while "/sdcard/B.ttf" is
 			// returned as it is.
 			if (! path.contains(File.separator)) {

@@ -54,8 +54,7 @@ public class FontManagerActivity extends ListActivity {
 	@Override
 		protected void onListItemClick(ListView l, View v, int position, long id) {
 			super.onListItemClick(l, v, position, id);
-			Object o = this.getListAdapter().getItem(position);
-			String name = o.toString();
+			String name = this.getListAdapter().getItem(position).toString();
 			String text = this.getResources().getString(R.string.you_selected) + name;
 			Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
 			// Picking the font that is already selected only shows the toast and closes.

@@ -50,9 +50,8 @@ public class MainActivity extends TabActivity {
     public boolean supportRenderConfig() {
     	boolean result = true;
     	try {
-    		int intResult = nativeCheckRenderConfigSupport();
     		// A native result of zero or below disables the render-configuration tab.
-    		result = intResult > 0;
+    		result = nativeCheckRenderConfigSupport() > 0;
     	} catch (UnsatisfiedLinkError e) {
     		// without the native check, support is assumed
     	}

@@ -248,7 +248,7 @@ class RenderConfigController {
 
 	// Each entry in the array: item class name, item fields, value class name, default value.
 	private UIItem[] createUIItemsFromResource(int res_id) {
-		TypedArray array = activity.getResources().obtainTypedArray(R.array.render_config_items);
+		TypedArray array = activity.getResources().obtainTypedArray(res_id);
 		TypedArrayStream stream = new TypedArrayStream(array);
 		ArrayList<UIItem> items = new ArrayList<UIItem>();
 
@@ -269,8 +269,7 @@ class RenderConfigController {
 		}
 		array.recycle();
 
-		UIItem[] content = new UIItem[items.size()];
-		return items.toArray(content);
+		return items.toArray(new UIItem[items.size()]);
 	}
 
 	/**
