@@ -47,21 +47,21 @@ class ConfigNotifier {
         editor.commit();
 
         try {
-            Class<?> mActivityManagerNative = FontUtil
+            Class<?> activityManagerNativeClass = FontUtil
                     .forName("android.app.ActivityManagerNative");
-            Class<?> mConfiguration = FontUtil
+            Class<?> configurationClass = FontUtil
                     .forName("android.content.res.Configuration");
 
-            Method getMethod = FontUtil.getMethod(mActivityManagerNative,
+            Method getDefaultMethod = FontUtil.getMethod(activityManagerNativeClass,
                     "getDefault", null);
 
-            Object mIActivityManager = FontUtil.invoke(getMethod,
+            Object activityManager = FontUtil.invoke(getDefaultMethod,
                     null, null);
 
             Method getConfigurationMethod = FontUtil.getMethod(
-                    mIActivityManager.getClass(), "getConfiguration", null);
+                    activityManager.getClass(), "getConfiguration", null);
             Configuration change = (Configuration) FontUtil.invoke(
-                    getConfigurationMethod, mIActivityManager, null);
+                    getConfigurationMethod, activityManager, null);
 
             Log.v(TAG, "Font factor is " + fontFactor +
                     " cur font scale is " + change.fontScale);
@@ -69,21 +69,21 @@ class ConfigNotifier {
 
             change.fontScale += fontFactor;
 
-            Class<?>[] paraTypes = { mConfiguration };
+            Class<?>[] paraTypes = { configurationClass };
             Method updatePersistentConfigurationMethod;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 updatePersistentConfigurationMethod = FontUtil.getMethod(
-                        mIActivityManager.getClass(),
+                        activityManager.getClass(),
                         "updatePersistentConfiguration", paraTypes);
 
             } else {
                 updatePersistentConfigurationMethod = FontUtil.getMethod(
-                        mIActivityManager.getClass(), "updateConfiguration",
+                        activityManager.getClass(), "updateConfiguration",
                         paraTypes);
             }
             Object[] objs = { change };
             FontUtil.invoke(
-                    updatePersistentConfigurationMethod, mIActivityManager,
+                    updatePersistentConfigurationMethod, activityManager,
                     objs);
 
         } catch (FontUtilException e) {

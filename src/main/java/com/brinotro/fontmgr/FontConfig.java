@@ -137,7 +137,7 @@ public class FontConfig {
     	return ret;
     }
     
-    public static String getSeletcedFont(ContentResolver cr) {
+    public static String getSelectedFont(ContentResolver cr) {
         String ret = null;
         Cursor cursor = cr.query(CONTENT_URI_SELECTED_FONT, null, null,
                 null, null);

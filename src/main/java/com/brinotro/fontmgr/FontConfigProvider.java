@@ -68,8 +68,8 @@ public class FontConfigProvider extends ContentProvider {
     
     private String getProcessNameFromPid(int pid) {
     	ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
-    	List<ActivityManager.RunningAppProcessInfo> pr =  am.getRunningAppProcesses();
-    	for (ActivityManager.RunningAppProcessInfo proc : pr) {
+    	List<ActivityManager.RunningAppProcessInfo> processes =  am.getRunningAppProcesses();
+    	for (ActivityManager.RunningAppProcessInfo proc : processes) {
     		if (proc.pid == pid)
     			return proc.processName;
     	}
@@ -221,7 +221,7 @@ public class FontConfigProvider extends ContentProvider {
                 cursor.add(fonts[i]);
             }
         } else if (match == ALL_FAMILIES) {
-            String fonts[] = fm.queryFontFamiles();
+            String fonts[] = fm.queryFontFamilies();
             for (int i = 0; i < fonts.length; ++i) {
                 cursor.add(fonts[i]);
             }

@@ -62,8 +62,8 @@ class FontFamily {
 	 */
 	private boolean usable = false;
 
-	public FontFamily(Context act) {
-		parent = act;
+	public FontFamily(Context context) {
+		parent = context;
 		defaultName = parent.getResources().getString(R.string.str_default_font);
 		fontFiles = new ArrayList<String>();
 	}
@@ -173,7 +173,7 @@ class FontFamily {
 		return names;
 	}
 
-	public String[] queryFontFamiles() {
+	public String[] queryFontFamilies() {
 		return families;
 	}
 
@@ -292,7 +292,7 @@ class FontFamily {
 			JSONObject newJobj = new JSONObject();
 			JSONArray famArray = new JSONArray();
 			JSONArray fileArray = new JSONArray();
-			String s = stripFontPath(fontPath);
+			String fontFile = stripFontPath(fontPath);
 			
 			newJobj.put("flag", "fallback_optional");
 			newJobj.put("name", name);
@@ -300,7 +300,7 @@ class FontFamily {
 				famArray.put(family);
 			}
 			newJobj.put("family", famArray);
-			fileArray.put(s);
+			fileArray.put(fontFile);
 			newJobj.put("file", fileArray);
 
 			// insert to the lowest priority of fallback fonts
@@ -335,7 +335,7 @@ class FontFamily {
 			}
 			newNames[names.length] = name;
 			newFams[families.length] = family;
-			fontFiles.add(s);
+			fontFiles.add(fontFile);
 			names = newNames;
 			families = newFams;
 		} catch (JSONException e) {

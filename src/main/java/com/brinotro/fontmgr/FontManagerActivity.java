@@ -70,7 +70,7 @@ public class FontManagerActivity extends ListActivity {
 	 * checked.
 	 */
 	private int getSelectedFontIndex() {
-		String selectedName = FontConfig.getSeletcedFont(getContentResolver());
+		String selectedName = FontConfig.getSelectedFont(getContentResolver());
 		for (int i = 0; i < names.length; i++) {
 			if (names[i].equals(selectedName)) {
 				return i;

@@ -89,8 +89,8 @@ class FontUtil {
 		Class<?> cls = f.getClass();
 		try {
 
-			Method mSetReadable = getMethod(cls, "setReadable", new Class<?>[]{boolean.class, boolean.class});
-			invoke(mSetReadable, f, new Object[]{true, false});
+			Method setReadableMethod = getMethod(cls, "setReadable", new Class<?>[]{boolean.class, boolean.class});
+			invoke(setReadableMethod, f, new Object[]{true, false});
 
 		}
 		catch(FontUtilException e) {

@@ -70,7 +70,7 @@ public class FontConfigProviderTest {
 				FontConfig.getAllFamilies(cr));
 		assertArrayEquals(new String[] {fonts + "DejaVuSansCondensed.ttf", fonts + "DejaVuSerif.ttf",
 				fonts + "DejaVuSansMono.ttf", fonts + "DejaVuSans.ttf"}, FontConfig.getAllFiles(cr));
-		assertEquals("Sans", FontConfig.getSeletcedFont(cr));
+		assertEquals("Sans", FontConfig.getSelectedFont(cr));
 		assertEquals("vnd.android.cursor.dir/vnd.font.brinotro.fonts", cr.getType(FontConfig.CONTENT_URI_ALL_FONTS));
 	}
 
@@ -90,17 +90,17 @@ public class FontConfigProviderTest {
 		ShadowBinder.setCallingUid(android.os.Process.myUid() + 1);
 
 		assertNull(FontConfig.getAllFonts(cr));
-		assertNull(FontConfig.getSeletcedFont(cr));
+		assertNull(FontConfig.getSelectedFont(cr));
 		assertFalse(FontConfig.setFont(cr, "Serif"));
 		ShadowBinder.reset();
-		assertEquals("Sans", FontConfig.getSeletcedFont(cr));
+		assertEquals("Sans", FontConfig.getSelectedFont(cr));
 	}
 
 	@Test
 	public void choosingTheDefaultNameLeavesNoEntryActive() throws Exception {
 		assertTrue(FontConfig.setFont(cr, "Default"));
 
-		assertEquals("Default", FontConfig.getSeletcedFont(cr));
+		assertEquals("Default", FontConfig.getSelectedFont(cr));
 		assertFalse(Device.read(Device.USER_CONFIG).contains("fallback_active"));
 	}
 
@@ -155,7 +155,7 @@ public class FontConfigProviderTest {
 		assertTrue(FontConfig.setFont(cr, "Second"));
 
 		assertTrue(FontConfig.removeFontByName(cr, "First"));
-		assertEquals("Second", FontConfig.getSeletcedFont(cr));
+		assertEquals("Second", FontConfig.getSelectedFont(cr));
 	}
 
 	@Test
@@ -168,7 +168,7 @@ public class FontConfigProviderTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertTrue(chosen[0]);
-		assertEquals("Serif", FontConfig.getSeletcedFont(cr));
+		assertEquals("Serif", FontConfig.getSelectedFont(cr));
 		assertEquals("Update system configuration failed!!!!!!!!!!", ShadowToast.getTextOfLatestToast());
 	}
 

@@ -79,7 +79,7 @@ public class FontManagerActivityTest {
 		tap(activity, 1);
 
 		assertEquals("You selected: Serif", ShadowToast.getTextOfLatestToast());
-		assertEquals("Serif", FontConfig.getSeletcedFont(cr));
+		assertEquals("Serif", FontConfig.getSelectedFont(cr));
 		String config = Device.read(Device.USER_CONFIG);
 		assertTrue(config.contains("{\"flag\":\"fallback_active\",\"name\":\"Serif\""));
 		assertTrue(config.contains("{\"flag\":\"fallback_optional\",\"name\":\"Sans\""));
